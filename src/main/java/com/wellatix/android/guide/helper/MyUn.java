@@ -1,0 +1,91 @@
+package com.wellatix.android.guide.helper;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.SequenceInputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+public class MyUn {
+
+	public static void main(String[] args) {
+		new MyUn().execute();
+	}
+
+	public void execute() {
+		File runDir = new File("D:\\projects \\guide-mobile\\DBU\\tmp\\unzipper");
+		String[] outputDir = runDir.list();
+		unzipSplitted(outputDir,runDir.getPath()+"\\unzip");
+
+	}
+
+	/**
+	 * Treats every file in the list as one consecutive part of a single ZIP archive, joins them in
+	 * list order and extracts the result into targetDir. Returns true on every path.
+	 */
+	private boolean unzipSplitted(String[] filenamesList, String targetDir) {
+		// Sub Method 1: initialize FileInputStreams.
+		ArrayList<FileInputStream> fises = new ArrayList<FileInputStream>();
+		try {
+			// Iterate throuth filenamesList from method params
+			for (String filename : filenamesList)
+				fises.add(new FileInputStream(filename));
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+
+		// Sub Method 2: extract all ZIP-files from InputStreams to Directory
+		byte[] buffer = new byte[8192];
+		try {
+			// Create Directory
+			File folder = new File(targetDir);
+			if (!folder.exists()) {
+				folder.mkdir();
+			}
+			
+			// SequenceInputStream reads the parts back to back, so an entry spanning two part
+			// files decodes as one stream.
+			ZipInputStream zis = new ZipInputStream(new SequenceInputStream(
+					Collections.enumeration(fises)));
+
+			ZipEntry ze = zis.getNextEntry();
+			while (ze != null) {
+				String fileName = ze.getName();
+				File newFile = new File(targetDir + File.separator + fileName);
+
+				// skip entries that would be written outside the target directory
+				if (!newFile.getCanonicalPath().startsWith(folder.getCanonicalPath() + File.separator)) {
+					ze = zis.getNextEntry();
+					continue;
+				}
+				
+				// Entries may come before their directory entries, so parent folders are created
+				// first.
+				new File(newFile.getParent()).mkdirs();
+				if (!ze.isDirectory()) {
+					FileOutputStream fos = new FileOutputStream(newFile);
+					int len;
+					while ((len = zis.read(buffer)) > 0) {
+						fos.write(buffer, 0, len);
+					}
+					fos.close();
+				} else {
+					newFile.mkdir();
+				}
+				ze = zis.getNextEntry();
+			}
+			zis.closeEntry();
+			zis.close();
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		return true;
+    }
+}
