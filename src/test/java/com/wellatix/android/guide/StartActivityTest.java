@@ -1,6 +1,8 @@
 package com.wellatix.android.guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +12,6 @@ import com.wellatix.android.guide.tlc.TravelItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -18,8 +19,7 @@ public class StartActivityTest {
 
     @Test
     public void startScreenListsMainMenuAndOpensTappedEntry() {
-        com.wellatix.android.guide.ks.StartActivity aActivity =
-                Robolectric.setupActivity(com.wellatix.android.guide.ks.StartActivity.class);
+        com.wellatix.android.guide.ks.StartActivity aActivity = App.start();
         ListView aList = aActivity.getListView();
         StringBuilder aShown = new StringBuilder();
         for (int i = 0; i < aList.getCount(); i++) {
@@ -32,5 +32,15 @@ public class StartActivityTest {
         Intent aIntent = shadowOf(aActivity).getNextStartedActivity();
         assertEquals(TravelMenuActivity.class.getName(), aIntent.getComponent().getClassName());
         assertEquals("Restaurants", ((TravelItem) aIntent.getSerializableExtra("tlc.travelitem")).getHeadline());
+    }
+
+    @Test
+    public void searchRequestOpensTheSearchFormularEntryAndReturnsFalse() {
+        com.wellatix.android.guide.ks.StartActivity aActivity = App.start();
+        assertFalse(aActivity.onSearchRequested());
+        Intent aIntent = shadowOf(aActivity).getNextStartedActivity();
+        assertEquals(TravelMenuActivity.class.getName(), aIntent.getComponent().getClassName());
+        assertEquals("Search", aIntent.getStringExtra("tlc.title"));
+        assertNull(shadowOf(aActivity).getNextStartedActivity());
     }
 }
