@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wellatix.android.guide.map.offmaps.PoiItemizedOverlay;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.List;
 
 import stubs.FileServer;
 
@@ -160,12 +163,16 @@ public class TravelMenuActivityTest {
     }
 
     @Test
-    public void mapEntryShowsTheListedPlacesWithALocation() {
+    public void mapEntryShowsTheListedPlacesWithALocation() throws Exception {
         TravelMenuActivity aActivity = App.openMenuEntry(1, TravelMenuActivity.class);
         aActivity.onOptionsItemSelected(new RoboMenuItem(1));
-        Intent aIntent = shadowOf(aActivity).getNextStartedActivity();
-        assertEquals(NearMeMapActivityOffline.class.getName(), aIntent.getComponent().getClassName());
-        assertEquals(2, aIntent.getIntExtra("Anzahl", -1));
-        assertFalse(aIntent.getBooleanExtra("all", true));
+        NearMeMapActivityOffline aMap = App.next(aActivity, NearMeMapActivityOffline.class);
+        assertFalse(aMap.getIntent().getBooleanExtra("all", true));
+        App.waitFor(() -> !NearMeMapActivityOfflineTest.pois(aMap).isEmpty());
+        List<PoiItemizedOverlay> aPois = NearMeMapActivityOfflineTest.pois(aMap);
+        assertEquals(1, aPois.size());
+        assertEquals(2, aPois.get(0).size());
+        assertEquals("Riverside Grill", aPois.get(0).getItem(0).getTitle());
+        assertEquals("Hawker Hall", aPois.get(0).getItem(1).getTitle());
     }
 }
