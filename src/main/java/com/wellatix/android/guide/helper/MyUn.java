@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.SequenceInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -20,6 +21,10 @@ public class MyUn {
 	public void execute() {
 		File runDir = new File("D:\\projects \\guide-mobile\\DBU\\tmp\\unzipper");
 		String[] outputDir = runDir.list();
+		// the parts in name order, as paths inside the run folder
+		Arrays.sort(outputDir);
+		for (int i = 0; i < outputDir.length; i++)
+			outputDir[i] = new File(runDir, outputDir[i]).getPath();
 		unzipSplitted(outputDir,runDir.getPath()+"\\unzip");
 
 	}
