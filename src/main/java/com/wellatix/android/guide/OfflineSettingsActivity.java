@@ -485,7 +485,8 @@ public class OfflineSettingsActivity extends Activity implements
 		File sdCard = Environment.getExternalStorageDirectory();
 		File dir = new File (sdCard.getAbsolutePath() + "/osmdroid");
 		File mapFile = new File(dir, "android_offmaps_" +destinationCode + ".zip" );
-		boolean delMapPack = mapFile.delete();
+		// the zip is deleted once unpacked, so a missing one counts as deleted
+		boolean delMapPack = mapFile.delete() || !mapFile.exists();
 		boolean delIsOffmap = this.deleteFile("isOffmap");
 		boolean delOfflinemap = this.deleteFile("offlinemap");
 		
