@@ -25,10 +25,8 @@ import com.wellatix.android.guide.tlc.TravelContentRepository;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.osmdroid.tileprovider.tilesource.ITileSource;
 import org.robolectric.Robolectric;
@@ -47,33 +45,18 @@ import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import stubs.FileServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSettingsActivityTest {
 
     @Rule
-    public TemporaryFolder mFolder = new TemporaryFolder();
-
-    private FileServer mServer;
-
-    @After
-    public void stopServer() {
-        if (mServer != null) {
-            mServer.stop();
-        }
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
+    public ServedFolder mFolder = new ServedFolder();
 
     /** Serves pBytes as the package of offlinemap's first entry (cat city.db). */
     private void serveCityMap(byte[] pBytes) throws Exception {
         File aPackage = new File(mFolder.getRoot(), "ks/android_city.zip");
         aPackage.getParentFile().mkdirs();
         Files.write(aPackage.toPath(), pBytes);
-        mServer = new FileServer(mFolder.getRoot(), 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
+        mFolder.serve();
     }
 
     /** A map package: one osmdroid tile with its directory entries. */
@@ -191,8 +174,7 @@ public class OfflineSettingsActivityTest {
             }
         });
         aSlowServer.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(aSlowServer.getAddress().getPort()));
+        ServedFolder.proxyTo(aSlowServer.getAddress().getPort());
         try {
             OfflineSettingsActivity aSettings = openSettings();
             aSettings.findViewById(R.id.offlinemap_download_1).performClick();

@@ -18,10 +18,8 @@ import android.widget.TextView;
 
 import com.wellatix.android.guide.map.offmaps.PoiItemizedOverlay;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,24 +30,11 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
 
-import stubs.FileServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class TravelMenuActivityTest {
 
     @Rule
-    public TemporaryFolder mFolder = new TemporaryFolder();
-
-    private FileServer mServer;
-
-    @After
-    public void stopServer() {
-        if (mServer != null) {
-            mServer.stop();
-        }
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-    }
+    public ServedFolder mFolder = new ServedFolder();
 
     private static View row(ListView pList, int pPosition) {
         return pList.getAdapter().getView(pPosition, null, pList);
@@ -118,9 +103,7 @@ public class TravelMenuActivityTest {
         aServed.getParentFile().mkdirs();
         writeJpeg(new FileOutputStream(aServed));
         writeJpeg(RuntimeEnvironment.getApplication().openFileOutput("tn_old_harbour.jpg", Context.MODE_PRIVATE));
-        mServer = new FileServer(mFolder.getRoot(), 0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
+        mFolder.serve();
 
         TravelMenuActivity aActivity = App.openMenuEntry(0, TravelMenuActivity.class);
         ListView aList = aActivity.getListView();
@@ -136,8 +119,7 @@ public class TravelMenuActivityTest {
         App.waitFor(() -> !isIcon(aDownloaded));
         assertEquals(aServed.length(), aFile.length());
 
-        mServer.stop();
-        mServer = null;
+        mFolder.stop();
         ImageView aFromFile = (ImageView) row(App.openMenuEntry(0, TravelMenuActivity.class).getListView(), 2)
                 .findViewById(R.id.menu_screen_2_icon);
         assertFalse(isIcon(aFromFile));
