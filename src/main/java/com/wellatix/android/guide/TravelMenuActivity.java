@@ -54,7 +54,7 @@ public class TravelMenuActivity extends ListActivity implements ImageReceivedCal
                 // "key%icon.ext": raw resource key, read with icon as the items' icon
                 final String aKey = aContent.substring(0, aContent.indexOf("%"));
                 final String aIcon = aContent.substring(aContent.indexOf("%") + 1, aContent.lastIndexOf("."));
-                if (aTravelItems.isEmpty()) {
+                if (aIconSource.isEmpty()) {
                     aIconSource = aIcon;
                 }
                 final int aResourceId = SearchItems.getResourceIdentifier(getResources(), aKey, getPackageName());
