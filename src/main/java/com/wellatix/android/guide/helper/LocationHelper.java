@@ -19,7 +19,7 @@ public class LocationHelper {
     public static void calculateDistance(List<TravelItem> pTravelItems, Location pLocation) {
         final float[] aResult = new float[1];
         for (TravelItem aTravelItem : pTravelItems) {
-            if (aTravelItem.getLatitude() != null && aTravelItem.getLongitude() != null) {
+            if (aTravelItem.isAround()) {
                 Location.distanceBetween(pLocation.getLatitude(), pLocation.getLongitude(),
                         aTravelItem.getLatitude(), aTravelItem.getLongitude(), aResult);
                 final int aMetres = Math.round(aResult[0]);

@@ -6,13 +6,12 @@ import android.content.res.Resources;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 
 /**
  * Reads travel content from raw resources (a JSON array of items) and keeps content in the
@@ -25,18 +24,13 @@ public class TravelContentRepository {
      * none.
      */
     public static TravelContent readContent(Resources pResources, int pRawId, String pIcon) throws Exception {
-        final InputStream aInputStream = pResources.openRawResource(pRawId);
-        final ByteArrayOutputStream aBytes = new ByteArrayOutputStream();
+        final Scanner aScanner = new Scanner(pResources.openRawResource(pRawId), "UTF-8");
+        final JSONArray aArray;
         try {
-            final byte[] aBuffer = new byte[4096];
-            int aLength;
-            while ((aLength = aInputStream.read(aBuffer)) > 0) {
-                aBytes.write(aBuffer, 0, aLength);
-            }
+            aArray = new JSONArray(aScanner.useDelimiter("\\A").next());
         } finally {
-            aInputStream.close();
+            aScanner.close();
         }
-        final JSONArray aArray = new JSONArray(aBytes.toString("UTF-8"));
         final List<TravelItem> aTravelItems = new ArrayList<TravelItem>();
         for (int i = 0; i < aArray.length(); i++) {
             final JSONObject aObject = aArray.getJSONObject(i);
