@@ -296,7 +296,7 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity {
 					final PoiItemizedOverlay aPoiOverlay = new PoiItemizedOverlay(this, aMarker, aMapView, aPois[y],
 							this.mResourceProxy);
 	
-					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
+					aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getIntrinsicHeight());
 
 					// After the loop this holds the overlay of the last non-empty group, so
 					// showPoiLocation centres on that group's first item.
@@ -364,8 +364,17 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity {
         }
 
         @Override
+        protected void onPause() {
+                this.mMyLocation.disableMyLocation();
+                this.mMyLocation.disableCompass();
+                super.onPause();
+        }
+
+        @Override
         protected void onResume() {
                 super.onResume();
+                this.mMyLocation.enableMyLocation();
+                this.mMyLocation.enableCompass();
                 // On the first resume the POI overlay may not exist yet, because initPois is
                 // posted from init. In that case this call does nothing.
                 this.showMyLocation();

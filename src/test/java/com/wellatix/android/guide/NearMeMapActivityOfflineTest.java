@@ -26,10 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.api.IGeoPoint;
 import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.MyLocationOverlay;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.overlay.ItemizedOverlay;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
@@ -130,6 +133,25 @@ public class NearMeMapActivityOfflineTest {
             shadowOf(aManager).simulateLocation(aFix);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void pausedMapListensToNeitherLocationNorCompassUntilItResumes() throws Exception {
+        com.wellatix.android.guide.ks.StartActivity aStart = App.start();
+        shadowOf(aStart.getListView()).performItemClick(2);
+        ActivityController<NearMeMapActivityOffline> aController = Robolectric.buildActivity(
+                NearMeMapActivityOffline.class, shadowOf(aStart).getNextStartedActivity()).setup();
+        MyLocationOverlay aMyLocation = null;
+        for (Overlay aOverlay : mapView(aController.get()).getOverlays()) {
+            if (aOverlay instanceof MyLocationOverlay) {
+                aMyLocation = (MyLocationOverlay) aOverlay;
+            }
+        }
+        assertTrue(aMyLocation.isMyLocationEnabled() && aMyLocation.isCompassEnabled());
+        aController.pause();
+        assertFalse(aMyLocation.isMyLocationEnabled() || aMyLocation.isCompassEnabled());
+        aController.resume();
+        assertTrue(aMyLocation.isMyLocationEnabled() && aMyLocation.isCompassEnabled());
     }
 
     @Test
