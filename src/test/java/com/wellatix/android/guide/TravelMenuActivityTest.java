@@ -2,12 +2,15 @@ package com.wellatix.android.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -17,6 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatix.android.guide.map.offmaps.PoiItemizedOverlay;
+import com.wellatix.android.guide.menuadapter.MenuScreen2Adapter;
+import com.wellatix.android.guide.tlc.TravelContentRepository;
+import com.wellatix.android.guide.tlc.TravelItem;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -112,6 +118,13 @@ public class TravelMenuActivityTest {
                 shadowOf(aDrawn.getDrawable()).getCreatedFromResId());
         ImageView aSaved = (ImageView) row(aList, 1).findViewById(R.id.menu_screen_2_icon);
         assertFalse(isIcon(aSaved));
+        // reading the saved thumbnail leaves no file open
+        int aOpenFiles = new File("/proc/self/fd").list().length;
+        View aRow = row(aList, 1);
+        for (int i = 0; i < 20; i++) {
+            aList.getAdapter().getView(1, aRow, aList);
+        }
+        assertTrue(new File("/proc/self/fd").list().length < aOpenFiles + 10);
 
         ImageView aDownloaded = (ImageView) row(aList, 2).findViewById(R.id.menu_screen_2_icon);
         File aFile = new File(aActivity.getFilesDir(), "tn_botanic_garden.jpg");
@@ -123,6 +136,36 @@ public class TravelMenuActivityTest {
         ImageView aFromFile = (ImageView) row(App.openMenuEntry(0, TravelMenuActivity.class).getListView(), 2)
                 .findViewById(R.id.menu_screen_2_icon);
         assertFalse(isIcon(aFromFile));
+    }
+
+    @Test
+    public void reusedRowShowsNeitherTheImageOfItsLastItemNorThatItemsLateDownload() throws Exception {
+        File aServed = new File(mFolder.getRoot(), "content/4316/all/tn_botanic_garden.jpg");
+        aServed.getParentFile().mkdirs();
+        writeJpeg(new FileOutputStream(aServed));
+        mFolder.serve();
+        TravelMenuActivity aActivity = App.openMenuEntry(0, TravelMenuActivity.class);
+        ListView aList = aActivity.getListView();
+        View aRow = aList.getAdapter().getView(2, null, aList);
+        aList.getAdapter().getView(0, aRow, aList);
+        ImageView aImage = (ImageView) aRow.findViewById(R.id.menu_screen_2_icon);
+        Drawable aShown = aImage.getDrawable();
+        for (Thread aThread : Thread.getAllStackTraces().keySet()) {
+            if (aThread.getName().equals("ImageReceiver")) {
+                aThread.join();
+            }
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(new File(aActivity.getFilesDir(), "tn_botanic_garden.jpg").exists());
+        assertSame(aShown, aImage.getDrawable());
+
+        // without an icon the sights have neither drawable nor thumbnail but the first
+        List<TravelItem> aItems =
+                TravelContentRepository.readContent(aActivity.getResources(), R.raw.cc_52, null).getTravelItems();
+        MenuScreen2Adapter aAdapter =
+                new MenuScreen2Adapter(aActivity, R.layout.menu_screen_2, aItems, aActivity, "pinn_cc_52");
+        aAdapter.getView(1, aRow, aList);
+        assertNull(aImage.getDrawable());
     }
 
     /** Whether the row shows the list's icon, the placeholder until its thumbnail is there. */

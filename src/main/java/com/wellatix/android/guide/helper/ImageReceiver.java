@@ -15,7 +15,8 @@ import java.net.URL;
 
 /**
  * Downloads an image in the background as soon as it is constructed, saves it in the app's
- * private files under the link's file name and hands it to the callback on the UI thread.
+ * private files under the link's file name and hands it to the callback on the UI thread, if
+ * the view is still tagged with the link.
  */
 public class ImageReceiver implements Runnable {
 
@@ -63,7 +64,9 @@ public class ImageReceiver implements Runnable {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mCallback.onImageReceived(aBitmap, mImageView);
+                    if (mLink.equals(mImageView.getTag())) {
+                        mCallback.onImageReceived(aBitmap, mImageView);
+                    }
                 }
             });
         } catch (Exception e) {

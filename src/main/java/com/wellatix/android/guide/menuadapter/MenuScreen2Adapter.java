@@ -56,11 +56,15 @@ public class MenuScreen2Adapter extends AbstractLocationAwareAdapter {
         Log.d("Source", iconSource);
         Log.d("Image", " " + aTravelItem.getImage());
         Log.d("Icon", " " + aTravelItem.getIcon());
-        // A result of 0 leaves the ImageView unchanged.
+        // A result of 0 clears the ImageView, and a download started for an earlier item of a
+        // reused row no longer lands in it.
         int aResourceId = findImageResource(aTravelItem);        
         if (aResourceId != 0) {
             aImageView.setImageResource(aResourceId);
+        } else {
+            aImageView.setImageDrawable(null);
         }
+        aImageView.setTag(null);
 		
         if(aTravelItem.getImage() != null)
        {
@@ -73,6 +77,7 @@ public class MenuScreen2Adapter extends AbstractLocationAwareAdapter {
     				BufferedInputStream buf = new BufferedInputStream(aInputStream);
     				Bitmap bMap = BitmapFactory.decodeStream(buf);
     				aImageView.setImageBitmap(bMap);
+    				buf.close();
             	}catch(Exception e){
                 	// A missing or unreadable file falls through to a download link built from the
                 	// first content code of mainTravelItem.
@@ -80,6 +85,7 @@ public class MenuScreen2Adapter extends AbstractLocationAwareAdapter {
                 	// start AsyncTask to render picture for a long process
                 	String imageLink = "http://install.guide.example/content/" +mainTravelItem.getContentcodes()[0]+ "/all/tn_"+aTravelItem.getImage() + ".jpg";
                 	Log.d("Image", imageLink);
+                	aImageView.setTag(imageLink);
                 	new ImageReceiver(imageLink, imageRenderCallback, aImageView, super.getContext());
    			}
         }
