@@ -36,13 +36,13 @@ public class MyUn {
 	private boolean unzipSplitted(String[] filenamesList, String targetDir) {
 		// Sub Method 1: initialize FileInputStreams.
 		ArrayList<FileInputStream> fises = new ArrayList<FileInputStream>();
-		try {
-			// Iterate throuth filenamesList from method params
-			for (String filename : filenamesList)
+		// Iterate throuth filenamesList from method params; an entry that can't be opened is skipped
+		for (String filename : filenamesList)
+			try {
 				fises.add(new FileInputStream(filename));
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-		}
+			} catch (FileNotFoundException e) {
+				e.printStackTrace();
+			}
 
 		// Sub Method 2: extract all ZIP-files from InputStreams to Directory
 		byte[] buffer = new byte[8192];
@@ -74,11 +74,14 @@ public class MyUn {
 				new File(newFile.getParent()).mkdirs();
 				if (!ze.isDirectory()) {
 					FileOutputStream fos = new FileOutputStream(newFile);
-					int len;
-					while ((len = zis.read(buffer)) > 0) {
-						fos.write(buffer, 0, len);
+					try {
+						int len;
+						while ((len = zis.read(buffer)) > 0) {
+							fos.write(buffer, 0, len);
+						}
+					} finally {
+						fos.close();
 					}
-					fos.close();
 				} else {
 					newFile.mkdir();
 				}

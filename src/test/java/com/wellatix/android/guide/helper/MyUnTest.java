@@ -38,9 +38,11 @@ public class MyUnTest {
         aRunDir.mkdirs();
         int aThird = aBytes.length / 3;
         // written in reverse, so that directory order is not name order
-        Files.write(new File(aRunDir, "part.003").toPath(), Arrays.copyOfRange(aBytes, 2 * aThird, aBytes.length));
-        Files.write(new File(aRunDir, "part.002").toPath(), Arrays.copyOfRange(aBytes, aThird, 2 * aThird));
-        Files.write(new File(aRunDir, "part.001").toPath(), Arrays.copyOfRange(aBytes, 0, aThird));
+        Files.write(new File(aRunDir, "zip.003").toPath(), Arrays.copyOfRange(aBytes, 2 * aThird, aBytes.length));
+        Files.write(new File(aRunDir, "zip.002").toPath(), Arrays.copyOfRange(aBytes, aThird, 2 * aThird));
+        Files.write(new File(aRunDir, "zip.001").toPath(), Arrays.copyOfRange(aBytes, 0, aThird));
+        // a folder left in the run folder by an earlier run, listed before the parts
+        new File(aRunDir, "unzip").mkdir();
 
         Process aRun = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", System.getProperty("java.class.path"), MyUn.class.getName())
