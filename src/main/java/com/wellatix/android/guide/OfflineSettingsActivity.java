@@ -269,7 +269,7 @@ public class OfflineSettingsActivity extends Activity implements
 
 						//set up some things on the connection
 						urlConnection.setRequestMethod("GET");
-						urlConnection.setDoOutput(true);			
+						urlConnection.setDoOutput(false);			
 						//and connect!
 						urlConnection.connect();
 						
@@ -280,7 +280,7 @@ public class OfflineSettingsActivity extends Activity implements
 						final int fullsize = urlConnection.getContentLength();
 						mFullFileSize = fullsize;
 						progressDialog.setMax(fullsize/1000000);
-						if (fullsize < 1000)
+						if (fullsize != -1 && fullsize < 1000)
 							noValidFile = true;
 						Log.d("OfflineSettingsActivity", "Offmaps fullsize "+fullsize);
 						//Read bytes to the Buffer until there is nothing more to read
@@ -315,6 +315,9 @@ public class OfflineSettingsActivity extends Activity implements
 						}
 
 						f.close();				
+						// without a content length the size is checked once loaded
+						if (fullsize == -1 && loaded < 1000)
+							noValidFile = true;
 						Log.d("OfflineSettingsActivity", "Offmaps loaded "+loaded);
 						File from      = new File(dir, "android_offmaps_" +destinationCode + ".tmp");
 						File to    = new File(dir, "android_offmaps_" +destinationCode + ".zip");
@@ -605,6 +608,7 @@ public class OfflineSettingsActivity extends Activity implements
             {
             	// Zum Schreiben in Datein
             	FileOutputStream fileOut = new FileOutputStream(outPath+filename + ".tile");
+            	try {
                 while ((count = zis.read(buffer)) != -1)                    
                 {     
                 	// in einen Puffer schreiben
@@ -614,7 +618,9 @@ public class OfflineSettingsActivity extends Activity implements
                 	// und der Puffer gelöscht
                 	 baos.reset();
                 }                                                       
+            	} finally {
                 fileOut.close();
+            	}
             }           
             else           
             {                   
