@@ -126,7 +126,7 @@ public class TravelMenuActivityTest {
         }
         assertTrue(new File("/proc/self/fd").list().length < aOpenFiles + 10);
 
-        ImageView aDownloaded = (ImageView) row(aList, 2).findViewById(R.id.menu_screen_2_icon);
+        ImageView aDownloaded = (ImageView) aList.getChildAt(2).findViewById(R.id.menu_screen_2_icon);
         File aFile = new File(aActivity.getFilesDir(), "tn_botanic_garden.jpg");
         assertTrue(isIcon(aDownloaded));
         App.waitFor(() -> !isIcon(aDownloaded));
@@ -146,7 +146,7 @@ public class TravelMenuActivityTest {
         mFolder.serve();
         TravelMenuActivity aActivity = App.openMenuEntry(0, TravelMenuActivity.class);
         ListView aList = aActivity.getListView();
-        View aRow = aList.getAdapter().getView(2, null, aList);
+        View aRow = aList.getChildAt(2);
         aList.getAdapter().getView(0, aRow, aList);
         ImageView aImage = (ImageView) aRow.findViewById(R.id.menu_screen_2_icon);
         Drawable aShown = aImage.getDrawable();
