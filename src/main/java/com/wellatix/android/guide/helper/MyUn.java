@@ -9,6 +9,7 @@ import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -21,8 +22,10 @@ public class MyUn {
 	public void execute() {
 		File runDir = new File("D:\\projects \\guide-mobile\\DBU\\tmp\\unzipper");
 		String[] outputDir = runDir.list();
-		// the parts in name order, as paths inside the run folder
-		Arrays.sort(outputDir);
+		// the parts in numeric order (shorter names first, so part 9 comes before part 10), as paths
+		// inside the run folder
+		Arrays.sort(outputDir,
+				Comparator.comparingInt(String::length).thenComparing(Comparator.<String>naturalOrder()));
 		for (int i = 0; i < outputDir.length; i++)
 			outputDir[i] = new File(runDir, outputDir[i]).getPath();
 		unzipSplitted(outputDir,runDir.getPath()+"\\unzip");
