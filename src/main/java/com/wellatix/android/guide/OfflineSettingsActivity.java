@@ -126,7 +126,7 @@ public class OfflineSettingsActivity extends Activity implements
 		// read start page
 		try {
 			TravelContent mainContent = TravelContentRepository.readContent(getResources(), R.raw.main,null );
-			TravelItem mainItem =(TravelItem) mainContent.getTravelItems().get(0);
+			TravelItem mainItem = mainContent.getTravelItems().get(0);
 			destinationCode = mainItem.getCode();
 			serverUrl = serverUrl + destinationCode+"/";
 			
@@ -142,18 +142,18 @@ public class OfflineSettingsActivity extends Activity implements
 		boolean mapsExists = false;
 		
 		Button chooseButton1 = (Button) findViewById(R.id.offlinemap_download_1);
-		chooseButton1.setText(((TravelItem)mTravelContent.getTravelItems().get(0)).getDescription());
+		chooseButton1.setText(mTravelContent.getTravelItems().get(0).getDescription());
 		chooseButton1.setOnClickListener(this);
-		if (((TravelItem)mTravelContent.getTravelItems().get(0)).getType() != null) {
+		if (mTravelContent.getTravelItems().get(0).getType() != null) {
 			chooseButton1.setEnabled(false);
 			mapsExists = true;
 		}
 		
 		Button chooseButton2 = (Button) findViewById(R.id.offlinemap_download_2);
 		if (mTravelContent.getTravelItems().size() >1) {
-			chooseButton2.setText(((TravelItem)mTravelContent.getTravelItems().get(1)).getDescription());
+			chooseButton2.setText(mTravelContent.getTravelItems().get(1).getDescription());
 			chooseButton2.setOnClickListener(this);
-			if (((TravelItem)mTravelContent.getTravelItems().get(1)).getType() != null) {
+			if (mTravelContent.getTravelItems().get(1).getType() != null) {
 				chooseButton1.setEnabled(false);
 				chooseButton2.setEnabled(false);
 				mapsExists = true;
@@ -164,9 +164,9 @@ public class OfflineSettingsActivity extends Activity implements
 		
 		Button chooseButton3 = (Button) findViewById(R.id.offlinemap_download_3);
 		if (mTravelContent.getTravelItems().size() >2) {
-			chooseButton3.setText(((TravelItem)mTravelContent.getTravelItems().get(2)).getDescription());
+			chooseButton3.setText(mTravelContent.getTravelItems().get(2).getDescription());
 			chooseButton3.setOnClickListener(this);
-			if (((TravelItem)mTravelContent.getTravelItems().get(2)).getType() != null) {
+			if (mTravelContent.getTravelItems().get(2).getType() != null) {
 				chooseButton1.setEnabled(false);
 				chooseButton2.setEnabled(false);
 				chooseButton3.setEnabled(false);
@@ -199,20 +199,20 @@ public class OfflineSettingsActivity extends Activity implements
 	
 	public void onClick(View v) {
 		if (v.getId() == R.id.offlinemap_download_1) {
-			fileUrl = serverUrl + "android_" + ((TravelItem)mTravelContent.getTravelItems().get(0)).getCat().replaceAll(".db", ".zip");
-			currentFilecode = ((TravelItem)mTravelContent.getTravelItems().get(0)).getCode();
+			fileUrl = serverUrl + "android_" + mTravelContent.getTravelItems().get(0).getCat().replaceAll(".db", ".zip");
+			currentFilecode = mTravelContent.getTravelItems().get(0).getCode();
 			itemCount = 0;
 			getContent();
 		}
 		else if (v.getId() == R.id.offlinemap_download_2) {
-			fileUrl = serverUrl + "android_" + ((TravelItem)mTravelContent.getTravelItems().get(1)).getCat().replaceAll(".db", ".zip");
-			currentFilecode = ((TravelItem)mTravelContent.getTravelItems().get(1)).getCode();
+			fileUrl = serverUrl + "android_" + mTravelContent.getTravelItems().get(1).getCat().replaceAll(".db", ".zip");
+			currentFilecode = mTravelContent.getTravelItems().get(1).getCode();
 			itemCount = 1; 
 			getContent();
 		}
 		else if (v.getId() == R.id.offlinemap_download_3) {
-			fileUrl = serverUrl + "android_" + ((TravelItem)mTravelContent.getTravelItems().get(2)).getCat().replaceAll(".db", ".zip");
-			currentFilecode = ((TravelItem)mTravelContent.getTravelItems().get(2)).getCode();
+			fileUrl = serverUrl + "android_" + mTravelContent.getTravelItems().get(2).getCat().replaceAll(".db", ".zip");
+			currentFilecode = mTravelContent.getTravelItems().get(2).getCode();
 			itemCount = 2;
 			getContent();
 		}
@@ -394,7 +394,7 @@ public class OfflineSettingsActivity extends Activity implements
 		if (!noValidFile) {
 			Log.d("OfflineSettingsAction", "save offmaps");
 			try{
-				TravelItem ti = (TravelItem) mTravelContent.getTravelItemsFromCode( new String[]{currentFilecode} ).get( 0 );
+				TravelItem ti = mTravelContent.getTravelItemsFromCode( new String[]{currentFilecode} ).get( 0 );
 				ti.setType("1");
 				Log.d("OfflineSettingsActivity",ti.toString());
 				// disable button
