@@ -156,7 +156,7 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity {
 		synchronized (Monitor) {
 			final MapView aMapView = (MapView) this.findViewById(R.id.mapview);
 			final String[] aPaths = RoutePathRepository.getFullRoute(this.getResources());
-			List<GeoPoint> aGeoPints = new ArrayList<GeoPoint>(10);
+			List<GeoPoint> aGeoPoints = new ArrayList<GeoPoint>(10);
 			aPathOverlay = new RoutePathOverlay(this.getResources().getColor(R.color.path_color), this);
 			for (int i = 0; i < aPaths.length; i++) {
 
@@ -164,9 +164,9 @@ public class NearMeMapActivityOffline extends OpenStreetMapActivity {
 				// Path entries are "lat,lon" in degrees and are truncated to microdegrees. For
 				// example, "1.5,103.25" becomes (1500000, 103250000).
 				final GeoPoint aGeoPoint =
-                                                new GeoPoint((int) (new Double(aPathArray[0]).doubleValue() * 1E6),
-                                                                (int) (new Double(aPathArray[1]).doubleValue() * 1E6));
-                                aGeoPints.add(aGeoPoint);
+                                                new GeoPoint((int) (Double.parseDouble(aPathArray[0]) * 1E6),
+                                                                (int) (Double.parseDouble(aPathArray[1]) * 1E6));
+                                aGeoPoints.add(aGeoPoint);
                                 aPathOverlay.addPoint(aGeoPoint);
                         }
 			// Each call adds another route overlay, so repeated calls stack duplicates.
